@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API (not the real one): only what CraqsPermissions calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+}

@@ -1,0 +1,7 @@
+// Stand-in of the Bukkit API (not the real one): only what CraqsPermissions calls.
+package org.bukkit.scoreboard;
+
+public interface ScoreboardManager {
+
+    Scoreboard getNewScoreboard();
+}
