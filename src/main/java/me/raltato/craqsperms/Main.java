@@ -25,13 +25,12 @@ public class Main extends JavaPlugin {
     public void onEnable() {
         // Each group becomes a team with exactly the group's name, so group names double as team
         // names for addTeam.
+        if (!GroupManager.file.exists()) {
+            GroupManager.saveDefaults();
+        }
         sb = Bukkit.getScoreboardManager().getNewScoreboard();
         for (String group : GroupManager.getGroups()) {
-            String teamname = group;
-            sb.registerNewTeam(teamname);
-            String prefix = ChatColor.translateAlternateColorCodes('&', GroupManager.getPrefix(group));
-            // The trailing space keeps the prefix apart from the player name shown by the team.
-            sb.getTeam(teamname).setPrefix(prefix + " ");
+            registerTeam(group);
         }
         // Set before listeners and the command are registered, so getInstance returns this plugin
         // once either can run.
@@ -43,10 +42,20 @@ public class Main extends JavaPlugin {
         for (Player p : Bukkit.getOnlinePlayers()) {
             PermissionsManager.refreshPermissions(p);
         }
-        if (!GroupManager.file.exists()) {
-            GroupManager.saveDefaults();
-        }
 
+    }
+
+    /**
+     * A group whose prefix was never set gets a team without a prefix.
+     */
+    private static void registerTeam(String group) {
+        String teamname = group;
+        sb.registerNewTeam(teamname);
+        if (GroupManager.getPrefix(group) != null) {
+            String prefix = ChatColor.translateAlternateColorCodes('&', GroupManager.getPrefix(group));
+            // The trailing space keeps the prefix apart from the player name shown by the team.
+            sb.getTeam(teamname).setPrefix(prefix + " ");
+        }
     }
 
     private void loadEvents() {
@@ -63,10 +72,13 @@ public class Main extends JavaPlugin {
     }
 
     /**
-     * The team must be one registered in onEnable. The shared scoreboard is pushed to every online
-     * player so all of them see the team prefix.
+     * A group created after onEnable gets its team here. The shared scoreboard is pushed to every
+     * online player so all of them see the team prefix.
      */
     public static void addTeam(String team, Player p) {
+        if (sb.getTeam(team) == null) {
+            registerTeam(team);
+        }
         sb.getTeam(team).addPlayer(p);
         for (Player all : Bukkit.getOnlinePlayers()) {
             all.setScoreboard(sb);

@@ -138,6 +138,8 @@ public class Permissions_CMD implements CommandExecutor {
                             } else { // other /permissions groups user command
                                 sendHelp(p);
                             }
+                        } else { // other /permissions groups command
+                            sendHelp(p);
                         }
                     } else { // other /permissions command
                         sendHelp(p);

@@ -47,10 +47,13 @@ public class PermissionsManager {
 	 */
 	public static void refreshPermissions(Player p) {
 		try {
-			// Each call adds a new attachment. Player permissions are granted first, then those of
-			// every group listing the player.
+			// Each call adds a new attachment. Player permissions are granted first, then the default
+			// list, then those of every group listing the player.
 			PermissionAttachment perms = p.addAttachment(Main.getInstance());
 			for(String c : getPerms(p)) {
+				perms.setPermission(c, true);
+			}
+			for(String c : cfg.getStringList("Permissions.Default")) {
 				perms.setPermission(c, true);
 			}
 			
@@ -166,19 +169,39 @@ public class PermissionsManager {
 	}
 	
 	/**
-	 * Currently does nothing.
+	 * Adds a permission to the default list
 	 * @param perm The permission
 	 */
 	public static void addDefaultPermission(String perm) {
-		
+		try {
+			// Stored lower-cased and appended without checking for an existing entry.
+			List<String> perms = cfg.getStringList("Permissions.Default");
+			perms.add(perm.toLowerCase());
+			cfg.set("Permissions.Default", perms);
+			cfg.save(file);
+		}catch(Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 	
 	/**
-	 * Currently does nothing.
+	 * Removes a permission from the default list
 	 * @param perm The permission
 	 */
 	public static void removeDefaultPermission(String perm) {
-		
+		try {
+			List<String> perms = new ArrayList<String>();
+			for(String c : cfg.getStringList("Permissions.Default")) {
+				// Removes every entry equal ignoring case.
+				if(!c.equalsIgnoreCase(perm)) {
+					perms.add(c);
+				}
+			}
+			cfg.set("Permissions.Default", perms);
+			cfg.save(file);
+		}catch(Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 }
