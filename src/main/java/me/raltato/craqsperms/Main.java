@@ -23,11 +23,11 @@ public class Main extends JavaPlugin {
 
     @Override
     public void onEnable() {
-        // Each group becomes a team with exactly the group's name, so group names double as team
-        // names for addTeam.
         if (!GroupManager.file.exists()) {
             GroupManager.saveDefaults();
         }
+        // Each group becomes a team with exactly the group's name, so group names double as team
+        // names for addTeam.
         sb = Bukkit.getScoreboardManager().getNewScoreboard();
         for (String group : GroupManager.getGroups()) {
             registerTeam(group);
