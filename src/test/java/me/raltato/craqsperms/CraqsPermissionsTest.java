@@ -33,6 +33,7 @@ class CraqsPermissionsTest {
     static final String DONE = Permissions_CMD.prefix + "§e";
     static final List<String> NO_GROUP = List.of(Permissions_CMD.prefix + "§cDie Gruppe gibt es nicht!");
     static final String DEFAULT_LINE = "§7[§aDefault§7] alice";
+    static final List<String> OFFLINE = List.of(Permissions_CMD.prefix + "§cDer Spieler ist nicht online!");
 
     ConsoleServer server;
     Player alice;
@@ -110,6 +111,7 @@ class CraqsPermissionsTest {
             assertTrue(server.perm("alice", "kit.use"));
             restart();
             assertTrue(server.perm("alice", "kit.use"));
+            assertEquals(OFFLINE, cmd("perms add kit.use bob"));
         }
 
         @Test
@@ -118,6 +120,7 @@ class CraqsPermissionsTest {
             assertEquals(List.of(DONE + "Permission erfolgreich gelöscht."), cmd("perms remove kit.use alice"));
             assertFalse(ownPermissions(alice).contains("kit.use"));
             assertFalse(server.perm("alice", "kit.use"));
+            assertEquals(OFFLINE, cmd("perms remove kit.use bob"));
         }
 
         @Test
@@ -175,6 +178,8 @@ class CraqsPermissionsTest {
             server.join("bob");
             assertTrue(server.perm("bob", "kit.start"));
             assertEquals(List.of(DONE + "Rechte erfolgreich von der Gruppe entfernt!"), cmd("perms groups default remove kit.start"));
+            cmd("perms add kit.use bob");
+            assertFalse(server.perm("bob", "kit.start"));
             server.join("bob");
             assertFalse(server.perm("bob", "kit.start"));
         }

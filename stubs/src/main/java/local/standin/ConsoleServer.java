@@ -225,7 +225,17 @@ public class ConsoleServer implements ScoreboardManager, PluginManager {
         public PermissionAttachment addAttachment(Plugin plugin) {
             Map<String, Boolean> permissions = new HashMap<>();
             attachments.add(permissions);
-            return permissions::put;
+            return new PermissionAttachment() {
+                @Override
+                public void setPermission(String node, boolean value) {
+                    permissions.put(node, value);
+                }
+
+                @Override
+                public boolean remove() {
+                    return attachments.removeIf(attachment -> attachment == permissions);
+                }
+            };
         }
 
         @Override

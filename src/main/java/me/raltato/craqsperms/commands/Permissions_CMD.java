@@ -31,8 +31,13 @@ public class Permissions_CMD implements CommandExecutor {
                 // users.
                 if (args.length == 3) {
                     if (args[0].equalsIgnoreCase("add")) {
-                        // Bukkit.getPlayer looks the target up by name among online players.
+                        // Bukkit.getPlayer looks the target up by name among online players; an
+                        // offline target is refused.
                         Player t = Bukkit.getPlayer(args[2]);
+                        if (t == null) {
+                            p.sendMessage(prefix + "§cDer Spieler ist nicht online!");
+                            return true;
+                        }
                         // The node is passed lower-cased, so "Perms.Fly" and "perms.fly" name the
                         // same permission.
                         String perm = args[1].toLowerCase();
@@ -40,6 +45,10 @@ public class Permissions_CMD implements CommandExecutor {
                         p.sendMessage(prefix + "§ePermission erfolgreich hinzugefügt.");
                     } else if (args[0].equalsIgnoreCase("remove")) {
                         Player t = Bukkit.getPlayer(args[2]);
+                        if (t == null) {
+                            p.sendMessage(prefix + "§cDer Spieler ist nicht online!");
+                            return true;
+                        }
                         String perm = args[1].toLowerCase();
                         PermissionsManager.removePermission(t, perm);
                         p.sendMessage(prefix + "§ePermission erfolgreich gelöscht.");

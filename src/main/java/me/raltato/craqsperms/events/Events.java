@@ -24,7 +24,7 @@ public class Events implements Listener {
 
         boolean isInGroup = false;
         for (String group : GroupManager.getGroups()) {
-            if (GroupManager.getUsers(group).contains(p.getName())) {
+            if (GroupManager.getUsers(group).stream().anyMatch(p.getName()::equalsIgnoreCase)) {
                 isInGroup = true;
             }
         }
@@ -39,7 +39,7 @@ public class Events implements Listener {
         String team = "";
         // For a player in several groups, the last group returned by getGroups decides the team.
         for (String group : GroupManager.getGroups()) {
-            if (GroupManager.getUsers(group).contains(p.getName())) {
+            if (GroupManager.getUsers(group).stream().anyMatch(p.getName()::equalsIgnoreCase)) {
                 team = group;
             }
         }
@@ -62,7 +62,7 @@ public class Events implements Listener {
         // values overrides them, and the last match wins.
         if (GroupManager.getGroups().contains("default")) {
             if (GroupManager.exists("default")) {
-                if (GroupManager.getUsers("default").contains(p.getName())) {
+                if (GroupManager.getUsers("default").stream().anyMatch(p.getName()::equalsIgnoreCase)) {
                         prefix = GroupManager.getPrefix("default");
                         suffix = GroupManager.getSuffix("default");
                 }
@@ -71,7 +71,7 @@ public class Events implements Listener {
 
         for (String group : GroupManager.getGroups()) {
             group = group.toLowerCase();
-            if (GroupManager.getUsers(group).contains(p.getName())) {
+            if (GroupManager.getUsers(group).stream().anyMatch(p.getName()::equalsIgnoreCase)) {
                 if (GroupManager.getPrefix(group) != null) {
                     prefix = GroupManager.getPrefix(group);
                 }

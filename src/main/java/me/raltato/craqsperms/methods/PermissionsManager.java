@@ -2,7 +2,10 @@ package me.raltato.craqsperms.methods;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import me.raltato.craqsperms.Main;
 
@@ -20,6 +23,12 @@ public class PermissionsManager {
 	 */
 	public static File file = new File("plugins/CraqsPermissions", "permissions.yml");
 	public static FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
+	/**
+	 * The attachment each player got last from refreshPermissions and from resetPermissions; the
+	 * next call of the same method removes it.
+	 */
+	private static Map<UUID, PermissionAttachment> refreshAttachments = new HashMap<UUID, PermissionAttachment>();
+	private static Map<UUID, PermissionAttachment> resetAttachments = new HashMap<UUID, PermissionAttachment>();
 
 	/**
 	 * Returns a list with all the Permissions of a Player
@@ -47,9 +56,11 @@ public class PermissionsManager {
 	 */
 	public static void refreshPermissions(Player p) {
 		try {
-			// Each call adds a new attachment. Player permissions are granted first, then the default
-			// list, then those of every group listing the player.
+			// Each call replaces the attachment of the last call. Player permissions are granted
+			// first, then the default list, then those of every group listing the player.
 			PermissionAttachment perms = p.addAttachment(Main.getInstance());
+			PermissionAttachment old = refreshAttachments.put(p.getUniqueId(), perms);
+			if(old != null) old.remove();
 			for(String c : getPerms(p)) {
 				perms.setPermission(c, true);
 			}
@@ -58,9 +69,8 @@ public class PermissionsManager {
 			}
 			
 			for(String c : GroupManager.getGroups()) {
-				// This membership test is an exact, case-sensitive name match, while addUser and
-				// removeUser compare ignoring case.
-				if(GroupManager.getUsers(c).contains(p.getName())){
+				// Names are compared ignoring case, as addUser and removeUser do.
+				if(GroupManager.getUsers(c).stream().anyMatch(p.getName()::equalsIgnoreCase)){
 					for(String perm : GroupManager.getPermissions(c)) {
 						perms.setPermission(perm, true);
 					}
@@ -80,8 +90,11 @@ public class PermissionsManager {
 	 */
 	public static void resetPermissions(Player p) {
 		try {
-			// Sets each stored permission to false on a new attachment. Errors are ignored.
+			// Sets each stored permission to false on an attachment that replaces the one of the
+			// last call. Errors are ignored.
 			PermissionAttachment perms = p.addAttachment(Main.getInstance());
+			PermissionAttachment old = resetAttachments.put(p.getUniqueId(), perms);
+			if(old != null) old.remove();
 			for(String c : getPerms(p))
 				perms.setPermission(c, false);
 		}

@@ -5,4 +5,7 @@ package org.bukkit.permissions;
 public interface PermissionAttachment {
 
     void setPermission(String name, boolean value);
+
+    /** Takes this attachment off its player; false when he no longer holds it. */
+    boolean remove();
 }
