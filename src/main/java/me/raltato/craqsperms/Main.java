@@ -49,12 +49,11 @@ public class Main extends JavaPlugin {
      * A group whose prefix was never set gets a team without a prefix.
      */
     private static void registerTeam(String group) {
-        String teamname = group;
-        sb.registerNewTeam(teamname);
+        sb.registerNewTeam(group);
         if (GroupManager.getPrefix(group) != null) {
             String prefix = ChatColor.translateAlternateColorCodes('&', GroupManager.getPrefix(group));
             // The trailing space keeps the prefix apart from the player name shown by the team.
-            sb.getTeam(teamname).setPrefix(prefix + " ");
+            sb.getTeam(group).setPrefix(prefix + " ");
         }
     }
 

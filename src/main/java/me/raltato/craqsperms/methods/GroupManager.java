@@ -29,10 +29,8 @@ public class GroupManager {
 	 * @return List of all Groups
 	 */
 	public static List<String> getGroups(){
-		List<String> groups = null;
 		// A missing key yields an empty list rather than null.
-		groups = (List<String>) ((cfg.get("Permissions.Groups.AllGroups") != null) ? cfg.getStringList("Permissions.Groups.AllGroups") : new ArrayList<String>());
-		return groups;
+		return (cfg.get("Permissions.Groups.AllGroups") != null) ? cfg.getStringList("Permissions.Groups.AllGroups") : new ArrayList<String>();
 	}
 	
 	/**
@@ -141,9 +139,7 @@ public class GroupManager {
 	 */
 	public static ArrayList<String> getUsers(String group) {
 		group = group.toLowerCase();
-		ArrayList<String> users = new ArrayList<String>();
-		users = (ArrayList<String>) ((cfg.get("Permissions.Groups." + group + ".Users") != null) ? cfg.getStringList("Permissions.Groups." + group + ".Users") : new ArrayList<String>());
-		return users;
+		return (ArrayList<String>) ((cfg.get("Permissions.Groups." + group + ".Users") != null) ? cfg.getStringList("Permissions.Groups." + group + ".Users") : new ArrayList<String>());
 	}
 	
 	/**
@@ -218,9 +214,7 @@ public class GroupManager {
 	 * @return List of Permissions
 	 */
 	public static ArrayList<String> getPermissions(String group){
-		ArrayList<String> perms = new ArrayList<String>();
-		perms = (ArrayList<String>) ((cfg.get("Permissions.Groups." + group.toLowerCase() + ".Permissions") != null) ? cfg.getStringList("Permissions.Groups." + group.toLowerCase() + ".Permissions") : new ArrayList<String>());
-		return perms;
+		return (ArrayList<String>) ((cfg.get("Permissions.Groups." + group.toLowerCase() + ".Permissions") != null) ? cfg.getStringList("Permissions.Groups." + group.toLowerCase() + ".Permissions") : new ArrayList<String>());
 	}
 	
 	/**
@@ -326,7 +320,7 @@ public class GroupManager {
 			c.setTime(new Timestamp(System.currentTimeMillis()));
 			c.add(Calendar.DATE, days);
 			SimpleDateFormat dateformat = new SimpleDateFormat("dd.MM.yyyy");
-			String date = dateformat.format(c.getTime()).toString();
+			String date = dateformat.format(c.getTime());
 			
 			// Expiry entries are keyed by UUID, while group membership is stored by player name.
 			cfg.set("Permissions.TimedGroups." + p.getUniqueId() + "." + group, date);
@@ -369,7 +363,7 @@ public class GroupManager {
 				Timestamp current = new Timestamp(System.currentTimeMillis());
 				// Parsed as the start of the stored day in the default time zone. A value that
 				// does not parse throws here, so the entry and membership are left as they are.
-				Date date = dateformat.parse(cfg.getString("Permissions.TimedGroups." + p.getUniqueId() + "." + group).toString());
+				Date date = dateformat.parse(cfg.getString("Permissions.TimedGroups." + p.getUniqueId() + "." + group));
 				if(current.after(date)) {
 					removeUserTimed(group,p);
 				}

@@ -41,7 +41,7 @@ public class PermissionsManager {
 		if(cfg == null || p == null) {
 			return null;
 		}
-		List<String> perms = (List<String>) ((cfg.get("Permissions.Players." + p.getUniqueId()) != null) ? (List<String>) cfg.getStringList("Permissions.Players." + p.getUniqueId()) : new ArrayList<String>());
+		List<String> perms = (cfg.get("Permissions.Players." + p.getUniqueId()) != null) ? cfg.getStringList("Permissions.Players." + p.getUniqueId()) : new ArrayList<String>();
 		// A player with no stored entry gets one fixed entry. It is not saved here, but the first
 		// addPermission writes it back along with the new permission.
 		if(cfg.get("Permissions.Players." + p.getUniqueId()) == null) {
@@ -164,7 +164,6 @@ public class PermissionsManager {
 	public static void resetDefaultPermissions() {
 		try {
 			List<String> perms = new ArrayList<String>();
-			perms.clear();
 			perms.add("essentials.spawn");
 			perms.add("essentials.tpa");
 			perms.add("essentials.tpaccept");
