@@ -55,12 +55,12 @@ public class GroupManager {
 	/**
 	 * Sets the prefix of a specified Group
 	 * @param group The group
-	 * @param prefix2 The new Prefix
+	 * @param prefix The new Prefix
 	 */
-	public static void setPrefix(String group , String prefix2) {
+	public static void setPrefix(String group , String prefix) {
 		try {
 			group = group.toLowerCase();
-			cfg.set("Permissions.Groups." + group + ".Prefix", prefix2);
+			cfg.set("Permissions.Groups." + group + ".Prefix", prefix);
 			cfg.save(file);
 		}catch(Exception ex) {
 			ex.printStackTrace();
