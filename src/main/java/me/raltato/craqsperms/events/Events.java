@@ -63,8 +63,8 @@ public class Events implements Listener {
         if (GroupManager.getGroups().contains("default")) {
             if (GroupManager.exists("default")) {
                 if (GroupManager.getUsers("default").stream().anyMatch(p.getName()::equalsIgnoreCase)) {
-                        prefix = GroupManager.getPrefix("default");
-                        suffix = GroupManager.getSuffix("default");
+                    prefix = GroupManager.getPrefix("default");
+                    suffix = GroupManager.getSuffix("default");
                 }
             }
         }

@@ -103,7 +103,7 @@ public class GroupManager {
 				}
 			}
 			if(!set) users.add(p.getName());
-				cfg.set("Permissions.Groups." + group + ".Users", users);
+			cfg.set("Permissions.Groups." + group + ".Users", users);
 			cfg.save(file);
 		}catch(Exception ex){
 			ex.printStackTrace();
